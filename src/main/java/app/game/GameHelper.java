@@ -18,7 +18,7 @@ import javax.microedition.rms.RecordStore;
 public class GameHelper
 {         
 	
-    public static final Font font = null;
+    public static final Font font = Font.getDefaultFont();
     /**
      * These static initialisers load images through getImage, so Resources must work when this
      * class first loads. Example: if image 160 is 176x208, width is 176 and height is capped at
@@ -206,7 +206,7 @@ public class GameHelper
 	}
 	
 	public static String getText(int index){
-		return Resources.getText(index);
+		return Resources.readString(index);
 	}
 	
 	public static String replaceInt(String target,String s,int i){

@@ -7,13 +7,13 @@ import javax.microedition.midlet.MIDlet;
 /* Logic interface for the game canvas */
 public abstract class GameLogic
 {    
-       public abstract void keyPressed(int keyCode);
-       public abstract void keyReleased(int keyCode);
-       public abstract void paint(Graphics g);
+       public abstract void onKeyPressed(int keyCode);
+       public abstract void onKeyReleased(int keyCode);
+       public abstract void render(Graphics g);
        public abstract void update();
        
-       public abstract void onShow();
-       public abstract void onHide();
+       public abstract void resume();
+       public abstract void pause();
 
        public static GameView canvas;
        public static MIDlet midlet;

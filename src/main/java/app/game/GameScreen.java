@@ -11,7 +11,7 @@ public final class GameScreen extends GameLogic {
      * banks.
      */
     public GameScreen() {
-        super(App.logic);
+        super(App.instance);
         Resources.setMode(0);
         GameScreen.scene = new Scene();
         GameScreen.scene.init();
@@ -20,16 +20,16 @@ public final class GameScreen extends GameLogic {
     public static void startLoop() {
         GameScreen.lastTickTime = System.currentTimeMillis();
         // A 100 ms period in schedule mode 1 means fixed-delay ticks.
-        view.startTimer(100, 1);
+        canvas.startTimer(100, 1);
     }
 
     public static void stopLoop() {
-         view.stopTimer();
+         canvas.stopTimer();
     }
 
 
     public final void render(Graphics g) {
-        Scene.paint(g);
+        Scene.render(g);
     }
 
     public final void update() {
@@ -37,11 +37,11 @@ public final class GameScreen extends GameLogic {
         // scene is paused and resumed before ticking again.
         if ((GameScreen.lastTickTime + 3000L) < System.currentTimeMillis()) {
             // More than three seconds since the last tick: pause and resume the scene
-            Scene.pause();
-            Scene.resume();
+            Scene.shutdown();
+            Scene.resetInput();
         }
         GameScreen.lastTickTime = System.currentTimeMillis();
-        scene.tick();
+        scene.update();
     }
 
     
@@ -50,16 +50,16 @@ public final class GameScreen extends GameLogic {
     }
 
     public final void onKeyReleased(int keyCode) {
-        Scene.keyReleased();
+        Scene.clearKey();
     }
 
     public final void pause() {
-        Scene.pause();
+        Scene.shutdown();
 
     }
 
     public final void resume() {
-        Scene.resume();
+        Scene.resetInput();
 
     }
 }

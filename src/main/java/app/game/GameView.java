@@ -150,7 +150,7 @@ public final class GameView extends GameCanvas
                 }
 
                 GameView.getLogic(GameView.this).update();
-                Ticker.tick();
+                SoundManager.tick();
                 if (!GameView.isTwoTimers(GameView.this)) {
                     GameView.this.repaint();
                     // serviceRepaints blocks until paint finishes, so the next update never

@@ -20,7 +20,7 @@ public final class Scene  {
     public final void init() 
     {
  
-    	GameScreen.gameCanvas.setFullScreenMode(true);
+    	GameScreen.canvas.setFullScreenMode(true);
     	GameHelper.initGame();
     	
         //init back buffer.
@@ -211,7 +211,7 @@ public final class Scene  {
 		int newKeyCode = 0;
 		
 		try{
-			 newKeyCode = GameScreen.gameCanvas.getGameAction(keyCode);
+			 newKeyCode = GameScreen.canvas.getGameAction(keyCode);
 		}
 		catch(Exception ex){} 
 		
