@@ -50,7 +50,7 @@ public final class TitleScreen extends GameHelper
             selected--;
             needsRedraw = true;
         }
-        else if (pendingKey == Canvas.DOWN && selected < texts.length - 2)
+        else if (pendingKey == Canvas.DOWN && selected < 2)
         {
             selected++;
             needsRedraw = true;
