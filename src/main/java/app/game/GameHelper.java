@@ -104,9 +104,10 @@ public class GameHelper
 	 */
 	public static void saveGame(){
 	  
+		RecordStore r = null;
 		try {
  
-		    RecordStore r = RecordStore.openRecordStore("Bags", true);
+		    r = RecordStore.openRecordStore("Bags", true);
 		    if(r.getNumRecords() > 0){
 		    
 		    	 r.setRecord(r.getNextRecordID() - 1, saveData, 0, saveData.length);
@@ -115,7 +116,7 @@ public class GameHelper
 		    r.closeRecordStore();
 		}
 		catch(Exception ex)	{
-			
+			try { r.closeRecordStore(); } catch(Exception e) {}
 		}
 	}
 	
@@ -126,13 +127,15 @@ public class GameHelper
 	 */
 	public static void loadGame(){
 	  		
+	 RecordStore r = null;
 	 try
 	  {
-		RecordStore r = RecordStore.openRecordStore("Bags", false);
+		r = RecordStore.openRecordStore("Bags", false);
 		byte b[] = r.getRecord(r.getNextRecordID() - 1);
 			System.arraycopy(b, 0, saveData, 0, Math.min(saveData.length, b.length));
 			r.closeRecordStore();	  
 	  }catch(Exception ex){
+		try { r.closeRecordStore(); } catch(Exception e) {}
 	  }
 	  
 	}

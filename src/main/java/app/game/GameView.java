@@ -10,7 +10,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 public final class GameView extends GameCanvas
 {
     private GameLogic logic;
-    private boolean running = false;
+    private volatile boolean running = false;
     private boolean twoTimers;
     private Timer timer;
     private Timer backupTimer;
@@ -94,14 +94,14 @@ public final class GameView extends GameCanvas
     }
 
     /**
-     * Pausing logic before clearing the running flag, and setting the flag before resuming on
-     * show, keeps ticks from reaching a paused scene.
+     * Clearing the running flag before pausing the logic keeps later ticks from reaching a paused
+     * scene. On show the flag is set before the logic resumes.
      */
     public final void hideNotify()
     {
         try {
-            this.logic.pause();
             suspendLoop();
+            this.logic.pause();
         } catch(Exception e) {
             return;
         }

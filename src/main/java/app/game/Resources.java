@@ -33,7 +33,8 @@ public final class Resources {
                 int size = tmp.readInt();
                 cache[bankIndex] = new byte[size];
                 tmp.skipBytes(16 + 6);
-                tmp.read(cache[bankIndex]);
+                tmp.readFully(cache[bankIndex]);
+                tmp.close();
             }
             if (mode == 0) {
                 this.stream = new DataInputStream(new ByteArrayInputStream(cache[bankIndex]));
@@ -92,9 +93,8 @@ public final class Resources {
             // Each entry begins with its byte length, followed by the raw image bytes.
             int size = r.stream.readInt();
             byte[] buffer = new byte[size];
-            // A single read may return fewer bytes than requested; the image is then built from a
-            // partly filled buffer.
-            r.stream.read(buffer);
+            r.stream.readFully(buffer);
+            r.stream.close();
             return Image.createImage(buffer, 0, size);
         } catch (Exception e) {
             image = null;
@@ -111,7 +111,9 @@ public final class Resources {
     private static String readLocalizedString(int index, int bank) {
         String result = null;
         try {
-            String s = new Resources(index, bank).stream.readUTF();
+            Resources r = new Resources(index, bank);
+            String s = r.stream.readUTF();
+            r.stream.close();
             if (s.indexOf("|") != -1) {
                 int start = 0;
                 int end = s.indexOf("|");
@@ -151,7 +153,8 @@ public final class Resources {
             Resources r = new Resources(index, bank);
             int size = r.stream.readInt();
             byte[] buffer = new byte[size];
-            r.stream.read(buffer);
+            r.stream.readFully(buffer);
+            r.stream.close();
             result = buffer;
         } catch (Exception e) {
             result = null;

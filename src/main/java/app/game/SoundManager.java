@@ -224,6 +224,8 @@ public final class SoundManager implements PlayerListener
             players[ loadIndex ].addPlayerListener (instance);
         } catch ( Exception ex ) {
             lastError = "MADMedia::loadSound" + " -- " + ex.toString() + ": " + ex.getMessage();
+            if ( players[ loadIndex ] != null )
+                players[ loadIndex ].close();
             players[ loadIndex ] = null;
             return -2;
         }  
