@@ -186,13 +186,11 @@ public final class GameView extends GameCanvas
                 this.backupTask.cancel();
             }
         }
-        final TimerTask backupTask = null;
-        this.backupTask = backupTask;
+        this.backupTask = null;
         this.running = false;
         this.twoTimers = false;
-        final Timer backupTimer = null;
-        this.timer = backupTimer;
-        this.backupTimer = backupTimer;
+        this.timer = null;
+        this.backupTimer = null;
     }
 
     private void suspendLoop() {
