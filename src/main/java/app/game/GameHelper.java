@@ -496,7 +496,7 @@ public class GameHelper
             
             g.setClip(x, y, w, fontHeight[fontId]);
             g.clipRect(cx, cy, cw, ch);
-            g.drawImage(img, x - charX[fontId][c], y - charY[fontId][c], 20)	;	//(	TOP | LEFT	)
+            g.drawImage(img, x - charX[fontId][c], y - charY[fontId][c], Graphics.TOP | Graphics.LEFT);
 
             x += w + charSpacing[fontId];
                 

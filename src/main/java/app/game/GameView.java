@@ -47,8 +47,7 @@ public final class GameView extends GameCanvas
             }
             else {
                 this.logic.render(this.backGraphics);
-                // 20 is TOP|LEFT, anchoring the buffer at the canvas origin.
-                graphics.drawImage(this.backBuffer, 0, 0, 20);
+                graphics.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
             return;
         }

@@ -71,9 +71,9 @@ public final class Scene  {
         if(GameHelper.currentKey != 0 )
             idleFrames++;     
         
-       // A held key is delivered again as pendingKey once idleFrames passes 5, except for keys 8,
-       // -7 and 12345.
-       if ((GameHelper.currentKey != 0) && (GameHelper.pendingKey == 0) && (GameHelper.currentKey != 8) && (GameHelper.currentKey != -7) && (GameHelper.currentKey != 12345) && (idleFrames > 5) )
+       // A held key is delivered again as pendingKey once idleFrames passes 5, except for FIRE, -7
+       // and 12345.
+       if ((GameHelper.currentKey != 0) && (GameHelper.pendingKey == 0) && (GameHelper.currentKey != Canvas.FIRE) && (GameHelper.currentKey != -7) && (GameHelper.currentKey != 12345) && (idleFrames > 5) )
             GameHelper.pendingKey = GameHelper.currentKey;        
        
         screen.update();
@@ -216,7 +216,7 @@ public final class Scene  {
 		catch(Exception ex){} 
 		
 		// number keys, '#', '*' and special codes are passed through unchanged
-			if ((keyCode >=48 && keyCode<=57) || keyCode==35 || keyCode==42|| keyCode==-7|| keyCode==12345|| keyCode==6000){
+			if ((keyCode >=Canvas.KEY_NUM0 && keyCode<=Canvas.KEY_NUM9) || keyCode==Canvas.KEY_POUND || keyCode==Canvas.KEY_STAR|| keyCode==-7|| keyCode==12345|| keyCode==6000){
 				
 				newKeyCode = keyCode;
 				
