@@ -126,7 +126,7 @@ public final class GameView extends GameCanvas
     }
 
     // Mode 1 schedules with fixed delay, any other mode with fixed rate.
-    public final void startTimer(final int n, final int scheduleMode)
+    public final void startTimer(final int period, final int scheduleMode)
     {
         // Any earlier timer is cancelled first so two tick loops never run at once.
         if (this.tickTask != null) {
@@ -145,7 +145,7 @@ public final class GameView extends GameCanvas
                 // Mode 4 computes how late this run is, but the value is not used further.
                 if (GameView.getScheduleMode(GameView.this) == 4) {
                     final long currentTimeMillis = System.currentTimeMillis();
-                    final long n = currentTimeMillis - this.scheduledExecutionTime();
+                    final long lateness = currentTimeMillis - this.scheduledExecutionTime();
                 }
 
                 GameView.getLogic(GameView.this).update();
@@ -160,10 +160,10 @@ public final class GameView extends GameCanvas
         };
         this.timer = new Timer();
         if (scheduleMode == 1) {
-            this.timer.schedule(this.tickTask, 0L, n);
+            this.timer.schedule(this.tickTask, 0L, period);
         }
         else {
-            this.timer.scheduleAtFixedRate(this.tickTask, 0L, n);
+            this.timer.scheduleAtFixedRate(this.tickTask, 0L, period);
         }
     }
 
