@@ -11,7 +11,7 @@ public final class Scene  {
     public static Image backBuffer;
     public static Graphics backGraphics;
     public static boolean bufferReady;
-    public static int idleFrames = 0;
+    public static int heldFrames = 0;
    
     /**
      * Full screen mode is set first. state is 0 while the first frame is drawn; state 1 is then
@@ -69,11 +69,11 @@ public final class Scene  {
         GameHelper.frameCount++;
  
         if(GameHelper.currentKey != 0 )
-            idleFrames++;     
+            heldFrames++;     
         
-       // A held key is delivered again as pendingKey once idleFrames passes 5, except for FIRE, -7
+       // A held key is delivered again as pendingKey once heldFrames passes 5, except for FIRE, -7
        // and 12345.
-       if ((GameHelper.currentKey != 0) && (GameHelper.pendingKey == 0) && (GameHelper.currentKey != Canvas.FIRE) && (GameHelper.currentKey != -7) && (GameHelper.currentKey != 12345) && (idleFrames > 5) )
+       if ((GameHelper.currentKey != 0) && (GameHelper.pendingKey == 0) && (GameHelper.currentKey != Canvas.FIRE) && (GameHelper.currentKey != -7) && (GameHelper.currentKey != 12345) && (heldFrames > 5) )
             GameHelper.pendingKey = GameHelper.currentKey;        
        
         screen.update();
@@ -197,7 +197,7 @@ public final class Scene  {
 		GameHelper.currentKey=mapKey(key);
 		GameHelper.pendingKey=GameHelper.currentKey;
 		
-		 idleFrames = 0;
+		 heldFrames = 0;
 		
 	}
 
