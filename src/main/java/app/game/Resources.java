@@ -49,17 +49,17 @@ public final class Resources {
             }
             // The bank stores the global index of its first entry; n minus that value gives the
             // slot in the offset table. A negative slot leaves the stream right after this int.
-            int localOffsetSum = this.stream.readInt();
-            localOffset = n - localOffsetSum;
+            int firstIndex = this.stream.readInt();
+            localOffset = n - firstIndex;
             if (localOffset >= 0) {
                 int posTable = localOffset * 4;
                 this.stream.skipBytes(posTable);
-                int nextOffset = this.stream.readInt();
-                // nextOffset appears to be counted from the bank's index field; subtracting the
+                int entryOffset = this.stream.readInt();
+                // entryOffset appears to be counted from the bank's index field; subtracting the
                 // table bytes already consumed plus the 4+2+20 header bytes gives the skip to the
-                // entry. For example, slot 0 with nextOffset 100 skips 100-8-26 = 66 bytes.
-                int dataSize = nextOffset - (2 + localOffset) * 4 - 4 - 2 - 5 * 4;
-                this.stream.skipBytes(dataSize);
+                // entry. For example, slot 0 with entryOffset 100 skips 100-8-26 = 66 bytes.
+                int skip = entryOffset - (2 + localOffset) * 4 - 4 - 2 - 5 * 4;
+                this.stream.skipBytes(skip);
             }
         } catch (Exception e) {
             
