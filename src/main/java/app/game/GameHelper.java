@@ -589,7 +589,7 @@ public class GameHelper
 		SoundManager.stopSound(musicId);
 	}
 	
-	public static void loadLevel(){
+	public static void loadLanguage(){
 	    // saveData[0] holds the language index plus 1. A value of 0, as in an unsaved game,
 	    // selects language 0.
 	    int value=(GameHelper.saveData[0]-1);
@@ -608,7 +608,7 @@ public class GameHelper
 		saveData= new byte[231];
 		GameHelper.loadGame();
     	GameHelper.saveData[1]=1;
-    	loadLevel();
+    	loadLanguage();
     	initFonts();
     	loadMusic();
     }

@@ -75,11 +75,11 @@ public final class TitleScreen extends GameHelper
             // saveData[0] holds the language plus 1. Past the last language the strings hold,
             // readString answers "Bad Language" and the first language is taken again.
             saveData[0] = (byte) (Math.max(saveData[0], 1) + 1);
-            loadLevel();
+            loadLanguage();
             if ("Bad Language".equals(getText(150)))
             {
                 saveData[0] = 1;
-                loadLevel();
+                loadLanguage();
             }
             buildTexts();
             needsRedraw = true;
