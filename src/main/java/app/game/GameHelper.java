@@ -143,7 +143,7 @@ public class GameHelper
 	/**
 	 * Writes 4 big-endian bytes at offset id. For example, 258 is written as 00 00 01 02.
 	 */
-	public static void writeInt2(int v, int id) {
+	public static void writeInt(int v, int id) {
 		try {
 			ByteArrayOutputStream bo = new ByteArrayOutputStream();
 			DataOutputStream outPut = new DataOutputStream(bo);
@@ -157,7 +157,7 @@ public class GameHelper
 	/**
 	 * Returns 0 when fewer than 4 bytes remain after id.
 	 */
-	public static int readInt2(int id) {
+	public static int readInt(int id) {
 		try {
 			DataInputStream inPut = new DataInputStream(
 					new ByteArrayInputStream(saveData, id, 4));

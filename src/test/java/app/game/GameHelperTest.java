@@ -85,10 +85,10 @@ public class GameHelperTest
     @Test
     public void saveFieldsRoundTripAndLongTextIsCut()
     {
-        GameHelper.writeInt2(258, 10);
+        GameHelper.writeInt(258, 10);
         assertArrayEquals(new byte[] {0, 0, 1, 2}, java.util.Arrays.copyOfRange(GameHelper.saveData, 10, 14));
-        assertEquals(258, GameHelper.readInt2(10));
-        assertEquals(0, GameHelper.readInt2(229));
+        assertEquals(258, GameHelper.readInt(10));
+        assertEquals(0, GameHelper.readInt(229));
 
         GameHelper.writeString("ABC", 20);
         assertEquals("ABC", GameHelper.readString(20));
