@@ -50,7 +50,7 @@ public final class SoundManager implements PlayerListener
 
     public SoundManager() {
         instance = this;    
-        lastError = new String("no error");
+        lastError = "no error";
     }
 
     public static void tick() { 
